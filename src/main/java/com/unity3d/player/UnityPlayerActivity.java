@@ -82,7 +82,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
 
     public void AlertUserAgreement() {
-
+        initMiMoNewSdk();
         requestPermission();
     }
 
