@@ -172,24 +172,24 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     private void requestPermission() {
         try {
             TTAdSdk.getAdManager().requestPermissionIfNecessary(this);
-            // WRITE_EXTERNAL_STORAGE is checked at runtime only on API 23 and above. When it is
-            // missing, READ_PHONE_STATE is requested together with it under request code 100.
+            // Only one request may be pending at a time. WRITE_EXTERNAL_STORAGE is checked at runtime
+            // only on API 23 and above. When it is missing, READ_PHONE_STATE and ACCESS_FINE_LOCATION
+            // are requested together with it under request code 100; otherwise location, else phone
+            // state, is requested under request code 1.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                 ActivityCompat.requestPermissions(
                         this,
                         new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                Manifest.permission.READ_PHONE_STATE
+                                Manifest.permission.READ_PHONE_STATE,
+                                Manifest.permission.ACCESS_FINE_LOCATION
                         },
                         100);
 
-            }
-            // Location and phone-state requests use request code 1, each in its own call.
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-            }
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
             }
         } catch (Exception exception) {

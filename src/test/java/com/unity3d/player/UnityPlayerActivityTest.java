@@ -100,15 +100,16 @@ public class UnityPlayerActivityTest {
         launch(null);
         activity.AlertUserAgreement();
         assertEquals(List.of("TTAdSdk: requestPermissionIfNecessary"), log("TTAdSdk"));
-        assertLastRequest(1, Manifest.permission.READ_PHONE_STATE);
+        assertLastRequest(100, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.AlertUserAgreement();
         assertLastRequest(1, Manifest.permission.ACCESS_FINE_LOCATION);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity.AlertUserAgreement();
-        assertLastRequest(100, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        assertLastRequest(1, Manifest.permission.READ_PHONE_STATE);
     }
 
     @Test
