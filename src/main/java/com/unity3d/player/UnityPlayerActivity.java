@@ -36,7 +36,7 @@ import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecycleEvents {
     private static final String AD_APP_ID = "YOUR_MI_AD_APP_ID";
     private static final String BANNER_ID = "YOUR_BANNER_AD_ID";
-    private static final String INTERSTIAL_ID = "YOUR_INTERSTITIAL_AD_ID";
+    private static final String INTERSTITIAL_ID = "YOUR_INTERSTITIAL_AD_ID";
     private static final String REWARD_ID = "YOUR_REWARD_VIDEO_AD_ID";
     protected UnityPlayer mUnityPlayer;
     public static final String LOG_TAG = "AndroidLog";
@@ -204,7 +204,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         MiCommplatform.getInstance().miLogin(UnityPlayer.currentActivity, new OnLoginProcessListener() {
 
             @Override
-            public void finishLoginProcess(int code, MiAccountInfo arg1) {
+            public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
                 // Code 0 sends "1". Code -18006 sends nothing to Unity. Every other code,
                 // including -12 and -102, sends "0".
                 switch (code) {
@@ -251,7 +251,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         // Only one interstitial loader exists at a time. Every load failure and every ending
         // interaction resets mInterstitial to null, which lets the next call build a fresh loader.
         if (mInterstitial == null) {
-            mInterstitial = new MMAdFullScreenInterstitial(UnityPlayer.currentActivity, INTERSTIAL_ID);
+            mInterstitial = new MMAdFullScreenInterstitial(UnityPlayer.currentActivity, INTERSTITIAL_ID);
             mInterstitial.onCreate();
 
             MMAdConfig adConfig = new MMAdConfig();
@@ -376,7 +376,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             }
 
             @Override
-            public void onAdError(MMRewardVideoAd ad, MMAdError errCode) {
+            public void onAdError(MMRewardVideoAd ad, MMAdError error) {
                 mRewardVideoAd = null;
                 UnityPlayer.UnitySendMessage("TKNAdManager", "OnRewardVideoClose", "0");
                 MLog.d("Demo", "RewardVideo onAdError");
