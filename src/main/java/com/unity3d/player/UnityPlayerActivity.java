@@ -114,37 +114,35 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
 
     private MMAdFullScreenInterstitial.FullScreenInterstitialAdListener getFullScreenInterstitialAdListener() {
-        MMAdFullScreenInterstitial.FullScreenInterstitialAdListener listener =
-                new MMAdFullScreenInterstitial.FullScreenInterstitialAdListener() {
-                    @Override
-                    public void onFullScreenInterstitialAdLoaded(MMFullScreenInterstitialAd ad) {
-                        if (ad == null) {
-                            MLog.d("Demo", "InterstitialAd Loaded failed");
-                            // A null ad counts as a failed load. Unity still gets
-                            // OnInterstitialClose, so a caller waiting on the ad is released, and
-                            // the loader is cleared so it can be rebuilt.
-                            UnityPlayer.UnitySendMessage("TKNAdManager", "OnInterstitialClose", "");
-                            mInterstitial = null;
-                        } else {
-                            mInterstitialAd = ad;
-                            MLog.d("Demo", "InterstitialAd Loaded success");
-                        }
-                    }
+        return new MMAdFullScreenInterstitial.FullScreenInterstitialAdListener() {
+            @Override
+            public void onFullScreenInterstitialAdLoaded(MMFullScreenInterstitialAd ad) {
+                if (ad == null) {
+                    MLog.d("Demo", "InterstitialAd Loaded failed");
+                    // A null ad counts as a failed load. Unity still gets
+                    // OnInterstitialClose, so a caller waiting on the ad is released, and
+                    // the loader is cleared so it can be rebuilt.
+                    UnityPlayer.UnitySendMessage("TKNAdManager", "OnInterstitialClose", "");
+                    mInterstitial = null;
+                } else {
+                    mInterstitialAd = ad;
+                    MLog.d("Demo", "InterstitialAd Loaded success");
+                }
+            }
 
-                    @Override
-                    public void onFullScreenInterstitialAdLoadError(MMAdError error) {
+            @Override
+            public void onFullScreenInterstitialAdLoadError(MMAdError error) {
 
-                        // Same contract as a null ad: notify Unity with an empty argument and drop
-                        // the loader for the next load.
-                        UnityPlayer.UnitySendMessage("TKNAdManager", "OnInterstitialClose", "");
-                        mInterstitial = null;
-                    }
-                };
-        return listener;
+                // Same contract as a null ad: notify Unity with an empty argument and drop
+                // the loader for the next load.
+                UnityPlayer.UnitySendMessage("TKNAdManager", "OnInterstitialClose", "");
+                mInterstitial = null;
+            }
+        };
     }
 
     private MMAdRewardVideo.RewardVideoAdListener getRewardVideoListener() {
-        MMAdRewardVideo.RewardVideoAdListener listener = new MMAdRewardVideo.RewardVideoAdListener() {
+        return new MMAdRewardVideo.RewardVideoAdListener() {
             @Override
             public void onRewardVideoAdLoaded(MMRewardVideoAd ad) {
                 if (ad != null) {
@@ -166,7 +164,6 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
 
         };
-        return listener;
     }
 
     private void requestPermission() {
